@@ -396,7 +396,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 	        }
 	        catch (JSAFE_InvalidParameterException ipe)
 	        {
-	            if (i >= deviceList.length)
+	            if (i >= deviceList.length - 1)
 	            {
 	                throw ipe;
 	            }

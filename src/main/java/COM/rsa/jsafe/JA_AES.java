@@ -1,0 +1,9 @@
+package COM.rsa.jsafe;
+
+class JA_AES extends JA_JCEBlockCipher
+{
+	JA_AES()
+	{
+		super("AES", 16);
+	}
+}

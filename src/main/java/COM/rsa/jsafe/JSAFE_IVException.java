@@ -1,0 +1,9 @@
+package COM.rsa.jsafe;
+
+public class JSAFE_IVException extends JSAFE_Exception
+{
+	public JSAFE_IVException(String message)
+	{
+		super(message);
+	}
+}

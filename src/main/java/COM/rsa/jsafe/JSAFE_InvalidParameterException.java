@@ -1,0 +1,9 @@
+package COM.rsa.jsafe;
+
+public class JSAFE_InvalidParameterException extends JSAFE_Exception
+{
+	public JSAFE_InvalidParameterException(String message)
+	{
+		super(message);
+	}
+}
