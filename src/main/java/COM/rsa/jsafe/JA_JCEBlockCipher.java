@@ -38,12 +38,10 @@ abstract class JA_JCEBlockCipher implements JA_AlgaeBlockCipher
 
 	public void setKey(byte[] key, boolean encrypt) throws JSAFE_InvalidKeyException
 	{
-		cipher = null;
 		try
 		{
-			Cipher c = Cipher.getInstance(name + "/ECB/NoPadding");
-			c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, name));
-			cipher = c;
+			cipher = Cipher.getInstance(name + "/ECB/NoPadding");
+			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, name));
 		}
 		catch (GeneralSecurityException | IllegalArgumentException e)
 		{

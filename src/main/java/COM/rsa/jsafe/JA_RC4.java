@@ -1,6 +1,7 @@
 package COM.rsa.jsafe;
 
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import javax.crypto.Cipher;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,12 +27,10 @@ class JA_RC4 implements JA_AlgaeStreamCipher
 
 	public void setKey(byte[] input) throws JSAFE_InvalidKeyException
 	{
-		cipher = null;
 		try
 		{
-			Cipher c = Cipher.getInstance("ARCFOUR");
-			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(input, "ARCFOUR"));
-			cipher = c;
+			cipher = Cipher.getInstance("ARCFOUR");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(input, "ARCFOUR"));
 			key = input.clone();
 		}
 		catch (GeneralSecurityException | IllegalArgumentException e)
@@ -42,15 +41,11 @@ class JA_RC4 implements JA_AlgaeStreamCipher
 
 	public void reset()
 	{
-		if (key == null)
-		{
-			return;
-		}
 		try
 		{
-			setKey(key);
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
 		}
-		catch (JSAFE_InvalidKeyException e)
+		catch (InvalidKeyException e)
 		{
 			// Cannot happen: setKey accepted this key before
 		}

@@ -30,10 +30,6 @@ abstract class JG_SymmetricCipher extends JSAFE_SymmetricCipher
 	private void start(JSAFE_SecretKey sk, SecureRandom random, boolean encrypt) throws JSAFE_InvalidUseException, JSAFE_InvalidKeyException, JSAFE_IVException
 	{
 		state = NONE;
-		if (sk == null)
-		{
-			throw new JSAFE_InvalidKeyException("No key given.");
-		}
 		byte[] data = sk.getKeyData();
 		try
 		{
