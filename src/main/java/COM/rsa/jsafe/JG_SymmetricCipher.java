@@ -76,15 +76,12 @@ abstract class JG_SymmetricCipher extends JSAFE_SymmetricCipher
 		super.clearSensitiveData();
 	}
 
-	// For the password ciphers: the salt, made when encrypting with none set, then the derived key
+	// For the password ciphers: the salt, made when encrypting with none set, then the derived key;
+	// the standard throws when there is still no salt
 	byte[] deriveKey(JA_AlgaeDigest digest, JA_PasswordStandard standard, byte[] password, SecureRandom random, boolean encrypt) throws JSAFE_InvalidUseException
 	{
-		if (getSalt() == null)
+		if (getSalt() == null && encrypt && random != null)
 		{
-			if (!encrypt || random == null)
-			{
-				throw new JSAFE_InvalidUseException("No salt set.");
-			}
 			generateSalt(random);
 		}
 		return standard.deriveKey(digest, password);
