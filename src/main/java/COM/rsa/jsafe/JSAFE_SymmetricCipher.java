@@ -369,7 +369,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 	    String [] deviceList = JA_ParseList.parseElements(device);
 	    JSAFE_DeviceBuilder [] jdbList = new JSAFE_DeviceBuilder [deviceList.length];
 	    
-	    String [] tempResult = JA_ParseList.parseElements(algorithm);
+	    String [] elements = JA_ParseList.parseElements(algorithm);
 	    
 	    for (int i=0; i< deviceList.length; i++)
 	    {
@@ -384,14 +384,14 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 	        {
 	            // A null return means this device cannot build the transformation, and the loop
 	            // moves on to the next device.
-	            JSAFE_SymmetricCipher jsu = getInstance (tempResult, deviceList, jdbList [i], jdbList);
+	            JSAFE_SymmetricCipher cipher = getInstance (elements, deviceList, jdbList [i], jdbList);
 	            
-	            if (jsu != null)
+	            if (cipher != null)
 	            {
-                    jsu.theDevice = jdbList [i].getDevice();
-                    jsu.theDeviceList = jdbList [i].getDeviceList();
+                    cipher.theDevice = jdbList [i].getDevice();
+                    cipher.theDeviceList = jdbList [i].getDeviceList();
                     
-		            return jsu;
+		            return cipher;
 	            }
 	        }
 	        catch (JSAFE_InvalidParameterException ipe)
@@ -445,7 +445,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 
 	    boolean [] strict = null;
 	    int [] parameters = null;
-	    String [] tempIt = null;
+	    String [] withoutPrefix = null;
 	    String [] interfaceNames = null;
 
 	    int len = array.length;
@@ -475,16 +475,16 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
     	    interfaceNames = interfacePassStream;
 
 	        // The first element is dropped for password based ciphers
-	        tempIt = new String [3];
+	        withoutPrefix = new String [3];
 
 			// Shifts out the leading element. For example, elements [p, d, s, w] become [d, s, w]
 			// to line up with interfacePassStream.
 			for (int i=0; i<3; i++)
 	        {
-	            tempIt [i] = array [i + 1];
+	            withoutPrefix [i] = array [i + 1];
 	        }
 
-	        array = tempIt;
+	        array = withoutPrefix;
 
 	        break;
 
@@ -494,14 +494,14 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 	        
 	        interfaceNames = interfacePassBlock;
 
-	        tempIt = new String [4];
+	        withoutPrefix = new String [4];
 
 			for (int i=0; i<4; i++)
 	        {
-	            tempIt [i] = array [i + 1];
+	            withoutPrefix [i] = array [i + 1];
 	        }
 
-	        array = tempIt;
+	        array = withoutPrefix;
 
 	        break;
 
