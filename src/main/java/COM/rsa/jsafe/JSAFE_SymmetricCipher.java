@@ -72,7 +72,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		if (len == 0)
 		{
 			// Maybe nothing buffered yet, or block cipher without padding
-			len = decryptFinal(null, 0);
+			decryptFinal(null, 0);
 			return new byte[0];
 		}
 
@@ -126,7 +126,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		// and the result is always an empty array.
 		if (len <= 0)
 		{
-			len = decryptUpdate (input, inOffset, len, null, 0);
+			decryptUpdate (input, inOffset, len, null, 0);
 			return new byte[0];
 		}
 		
@@ -136,7 +136,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		if (outLen == 0)
 		{
 			// Nothing buffered
-			len = decryptUpdate (input, inOffset, len, null, 0);
+			decryptUpdate (input, inOffset, len, null, 0);
 			return new byte[0];
 		}
 
@@ -179,7 +179,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		if (len == 0)
 		{
 			// Maybe nothing buffered yet, or block cipher without padding
-			len = encryptFinal (null, 0);
+			encryptFinal (null, 0);
 			return new byte[0];
 		}
 
@@ -229,7 +229,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		// an empty array.
 		if (len <= 0)
 		{
-			len = encryptUpdate (input, inOffset, len, null, 0);
+			encryptUpdate (input, inOffset, len, null, 0);
 			return new byte[0];			
 		}
 		
@@ -237,7 +237,7 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		if (outLen == 0)
 		{
 			// Nothing buffered
-			len = encryptUpdate (input, inOffset, len, null, 0);
+			encryptUpdate (input, inOffset, len, null, 0);
 			return new byte[0];
 		}
 
@@ -291,17 +291,14 @@ public abstract class JSAFE_SymmetricCipher extends JSAFE_Object implements Clon
 		String algorithm = getEncryptionAlgorithm();
 		String device = getDevice();
 		
-		JSAFE_SecretKey sk = null;
 		try
 		{
-			sk = JSAFE_SecretKey.getInstance (algorithm, device);
+			return JSAFE_SecretKey.getInstance (algorithm, device);
 		}
 		catch (JSAFE_Exception je)
 		{
 			return null;
 		}
-		
-		return sk;
 	}
 
 	public int getBlockSize()
